@@ -1,0 +1,10 @@
+// Stand-in for Brigadier's ArgumentType
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** Parses one argument from the reader's cursor (up to the next space). */
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's OverlayTexture
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    /** No hurt/white overlay. */
+    public static final int f_118083_ = 0;
+}

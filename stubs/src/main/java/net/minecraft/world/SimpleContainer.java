@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's SimpleContainer
+package net.minecraft.world;
+
+import java.util.Arrays;
+
+import net.minecraft.world.item.ItemStack;
+
+public class SimpleContainer implements Container {
+    private final ItemStack[] items;
+
+    public SimpleContainer(int size) {
+        items = new ItemStack[size];
+        Arrays.fill(items, ItemStack.f_41583_);
+    }
+
+    public int size() { return items.length; }
+
+    @Override
+    public ItemStack m_8020_(int slot) { return items[slot]; }
+
+    @Override
+    public void m_6836_(int slot, ItemStack stack) {
+        items[slot] = stack == null ? ItemStack.f_41583_ : stack;
+        m_6596_();
+    }
+
+    @Override
+    public void m_6596_() {}
+}
