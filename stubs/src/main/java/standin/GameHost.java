@@ -24,6 +24,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -38,8 +40,11 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.CriticalHitEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -175,6 +180,29 @@ public final class GameHost {
         return true;
     }
 
+    /** A player's melee swing at a target: Forge's attack and critical-hit events, then the hurt. */
+    public boolean attack(Player player, LivingEntity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player))) return false;
+        float damage = (float) player.m_21133_(Attributes.f_22281_);
+        CriticalHitEvent crit = new CriticalHitEvent(player, target, 1.5F);
+        MinecraftForge.EVENT_BUS.post(crit);
+        if (crit.getResult() == Event.Result.ALLOW) damage *= crit.getDamageModifier();
+        return target.m_6469_(player.m_9236_().m_269111_().m_269075_(player), damage);
+    }
+
+    /** What the game keeps in step on the client: the local player's effects, health and level. */
+    private void syncLocalPlayer(ServerPlayer player, LocalPlayer local) {
+        for (MobEffectInstance effect : new ArrayList<>(local.activeEffects())) {
+            if (!player.m_21023_(effect.effect())) local.m_21195_(effect.effect());
+        }
+        for (MobEffectInstance e : player.activeEffects()) {
+            local.m_7292_(new MobEffectInstance(e.effect(), e.m_19557_(), e.m_19564_(), e.ambient(), e.visible(),
+                    e.showIcon()));
+        }
+        local.m_21153_(player.m_21223_());
+        local.f_36078_ = player.f_36078_;
+    }
+
     /** One game tick: the server with its levels and entities, then the client. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
@@ -198,6 +226,9 @@ public final class GameHost {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         server.tickCount++;
         Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91074_ != null && SimpleChannel.localServerPlayer != null) {
+            syncLocalPlayer(SimpleChannel.localServerPlayer, mc.f_91074_);
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (mc.f_91074_ != null) {
             mc.f_91074_.tickInput();
