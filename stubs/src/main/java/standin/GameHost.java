@@ -9,12 +9,20 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -24,24 +32,39 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.CriticalHitEvent;
+import net.minecraftforge.event.entity.player.FillBucketEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.Event;
@@ -74,6 +97,8 @@ public final class GameHost {
     public final Map<ResourceKey<?>, List<Item>> creativeTabs = new LinkedHashMap<>();
     public final List<KeyMapping> keyMappings = new ArrayList<>();
     private final Map<ServerPlayer, Integer> permissions = new HashMap<>();
+    /** What the game saves of each player at logout and reads back at the next login (Forge's persistent data). */
+    private final Map<UUID, CompoundTag> savedData = new HashMap<>();
 
     private GameHost(Class<?> modClass) throws ReflectiveOperationException {
         FMLEnvironment.dist = Dist.CLIENT;
@@ -120,6 +145,8 @@ public final class GameHost {
     public ServerPlayer login(String name, int permission) {
         ServerPlayer player = new ServerPlayer(server, overworld(), name);
         permissions.put(player, permission);
+        CompoundTag saved = savedData.get(player.m_20148_());
+        if (saved != null) player.getPersistentData().putAll(saved);
         server.m_6846_().add(player);
         LocalPlayer local = new LocalPlayer(Minecraft.m_91087_(), clientLevel, name);
         Minecraft.m_91087_().f_91074_ = local;
@@ -133,6 +160,7 @@ public final class GameHost {
     /** Logs the player out on both sides. */
     public void logout(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedData.put(player.m_20148_(), player.getPersistentData().m_6426_());
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ != null && SimpleChannel.localServerPlayer == player) {
             MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
@@ -188,6 +216,61 @@ public final class GameHost {
         MinecraftForge.EVENT_BUS.post(crit);
         if (crit.getResult() == Event.Result.ALLOW) damage *= crit.getDamageModifier();
         return target.m_6469_(player.m_9236_().m_269111_().m_269075_(player), damage);
+    }
+
+    /** The local client player when it stands for this server player, else null. */
+    private LocalPlayer localOf(Player player) {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        return local != null && SimpleChannel.localServerPlayer == player ? local : null;
+    }
+
+    /** Posts a player's action on the client first (for the local player) and, unless cancelled there, on the server. */
+    private <E extends Event> E clientThenServer(Player player, Function<Player, E> make) {
+        LocalPlayer local = localOf(player);
+        if (local != null) {
+            E event = make.apply(local);
+            if (MinecraftForge.EVENT_BUS.post(event)) return event;
+        }
+        E event = make.apply(player);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
+    }
+
+    /** A right click on a block; the last event posted tells what was cancelled or denied (use block / use item). */
+    public PlayerInteractEvent.RightClickBlock rightClickBlock(Player player, InteractionHand hand) {
+        return clientThenServer(player, p -> new PlayerInteractEvent.RightClickBlock(p, hand));
+    }
+
+    /** A left click on a block (starting to break it); false when cancelled. */
+    public boolean leftClickBlock(Player player, InteractionHand hand) {
+        return !clientThenServer(player, p -> new PlayerInteractEvent.LeftClickBlock(p, hand)).isCanceled();
+    }
+
+    /** Using a bucket on the world; false when cancelled. */
+    public boolean fillBucket(Player player) {
+        return !clientThenServer(player, FillBucketEvent::new).isCanceled();
+    }
+
+    /** A right click on an entity, on the server: the specific-spot event, then the plain one; false when cancelled. */
+    public boolean interact(Player player, InteractionHand hand, Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, target))) return false;
+        return !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
+    }
+
+    /**
+     * A projectile reaching an entity: Forge's impact event, then (unless it passes or stops) the hit with the
+     * projectile's damage (arrows: arrow damage, others: thrown), after which the projectile is gone.
+     */
+    public ProjectileImpactEvent.ImpactResult projectileHit(Projectile projectile, LivingEntity target, float damage) {
+        ProjectileImpactEvent event = new ProjectileImpactEvent(projectile, new EntityHitResult(target));
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getImpactResult();
+        if (event.getImpactResult() == ProjectileImpactEvent.ImpactResult.DEFAULT) {
+            DamageSources sources = target.m_9236_().m_269111_();
+            target.m_6469_(projectile instanceof AbstractArrow ? sources.arrow(projectile, projectile.m_19749_())
+                    : sources.source(DamageTypes.THROWN, projectile, projectile.m_19749_()), damage);
+            projectile.m_146870_();
+        }
+        return event.getImpactResult();
     }
 
     /** What the game keeps in step on the client: the local player's effects, health and level. */
@@ -247,5 +330,101 @@ public final class GameHost {
         GuiGraphics graphics = new GuiGraphics();
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
         return graphics;
+    }
+
+    /** What one frame showed: camera, field of view, whether the vanilla crosshair drew, HUD, world buffers. */
+    public record Frame(Camera camera, double fov, boolean vanillaCrosshair, GuiGraphics hud,
+                        MultiBufferSource.BufferSource buffers) {}
+
+    /** One frame as the game renders it: camera set up (third person 4 blocks off the eye) and posted, FOV 70,
+     *  the level stages (world buffers cleared first), the crosshair layer, then the HUD. */
+    public Frame renderFrame() {
+        Minecraft mc = Minecraft.m_91087_();
+        float pt = mc.getPartialTick();
+        Camera camera = new Camera();
+        LocalPlayer p = mc.f_91074_;
+        if (p != null) {
+            CameraType type = mc.f_91066_.m_92176_();
+            Vec3 eye = p.m_20299_(pt), look = p.m_20252_(pt);
+            Vec3 pos = type == CameraType.FIRST_PERSON ? eye
+                    : eye.m_82549_(look.m_82490_(type == CameraType.THIRD_PERSON_BACK ? -4 : 4));
+            camera.setup(p, type != CameraType.FIRST_PERSON, pos, p.m_5675_(pt),
+                    (float) Math.toDegrees(-Math.asin(look.f_82480_)));
+        }
+        MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera, pt));
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(camera, pt, 70.0, true);
+        MinecraftForge.EVENT_BUS.post(fov);
+        MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
+        buffers.vertices.clear();
+        buffers.colors.clear();
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), pt, camera));
+        }
+        boolean crosshair =
+                !MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(VanillaGuiOverlay.CROSSHAIR.type()));
+        return new Frame(camera, fov.getFOV(), crosshair, renderHud(), buffers);
+    }
+
+    /** A key pressed while a screen is open: true when the screen gets it (Forge's event not cancelled). */
+    public boolean keyInScreen(int keyCode, int scanCode) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        return screen != null
+                && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, keyCode, scanCode));
+    }
+
+    /** A mouse click while a screen is open: true when the screen gets it (Forge's event not cancelled). */
+    public boolean clickInScreen(double x, double y) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        return screen != null && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y));
+    }
+
+    /** One frame of the open screen (none open: nothing drawn); what was drawn can be read back. */
+    public GuiGraphics renderScreen() {
+        GuiGraphics graphics = new GuiGraphics();
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen != null) screen.render(graphics, 0, 0, 1F);
+        return graphics;
+    }
+
+    /** The player closes the open container screen (Escape): the client's and the server's menus are closed. */
+    public void closeScreen(ServerPlayer player) {
+        LocalPlayer local = localOf(player);
+        if (local != null) {
+            local.f_36096_.m_6877_(local);
+            local.f_36096_ = local.f_36095_;
+            Minecraft.m_91087_().m_91152_(null);
+        }
+        player.f_36096_.m_6877_(player);
+        player.f_36096_ = player.f_36095_;
+    }
+
+    /** The player respawns after death: a new player object takes over on both sides (clone events), then respawns. */
+    public ServerPlayer respawn(ServerPlayer old) {
+        ServerPlayer fresh = new ServerPlayer(server, (ServerLevel) old.m_9236_(), old.name());
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
+        server.m_6846_().remove(old);
+        old.m_9236_().removeEntity(old);
+        Integer permission = permissions.remove(old);
+        if (permission != null) permissions.put(fresh, permission);
+        server.m_6846_().add(fresh);
+        LocalPlayer local = localOf(old);
+        if (local != null) {
+            LocalPlayer next = new LocalPlayer(Minecraft.m_91087_(), clientLevel, old.name());
+            clientLevel.removeEntity(local);
+            clientLevel.addEntity(next);
+            Minecraft.m_91087_().f_91074_ = next;
+            SimpleChannel.localServerPlayer = fresh;
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(local, next));
+        }
+        spawn(fresh, false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));
+        return fresh;
+    }
+
+    /** The server loads a loot table (from a data pack): Forge's load event may add to it. */
+    public LootTable loadLootTable(ResourceLocation name) {
+        LootTable table = new LootTable();
+        MinecraftForge.EVENT_BUS.post(new LootTableLoadEvent(name, table));
+        return table;
     }
 }

@@ -181,6 +181,7 @@ public final class ResonanceManager {
             // The modifier is re-added only when its value or operation has changed, so a changed
             // config takes effect without re-adding on every poll.
             if (current == null || current.m_22218_() != value || current.m_22217_() != operation) {
+                ai.m_22120_(id);
                 ai.m_22118_(new AttributeModifier(id, name, value, operation));
             }
         } else if (current != null) {

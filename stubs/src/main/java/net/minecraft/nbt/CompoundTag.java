@@ -62,6 +62,9 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.elementType() == type) ? l : new ListTag();
     }
 
+    /** Stand-in: copies every entry of the other tag into this one (how saved player data is read back). */
+    public void putAll(CompoundTag other) { other.tags.forEach((k, v) -> tags.put(k, v.m_6426_())); }
+
     @Override public int getId() { return TAG_COMPOUND; }
 
     @Override

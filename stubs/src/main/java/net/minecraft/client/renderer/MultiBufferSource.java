@@ -16,6 +16,8 @@ public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
         /** Stand-in: vertices ended so far, per render type. */
         public final Map<RenderType, Integer> vertices = new LinkedHashMap<>();
+        /** Stand-in: colour (ARGB) of the last vertex coloured, per render type. */
+        public final Map<RenderType, Integer> colors = new LinkedHashMap<>();
         /** Stand-in: number of batch ends. */
         public int batches;
 
@@ -24,7 +26,10 @@ public interface MultiBufferSource {
             vertices.putIfAbsent(type, 0);
             return new VertexConsumer() {
                 public VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) { return this; }
-                public VertexConsumer m_6122_(int red, int green, int blue, int alpha) { return this; }
+                public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
+                    colors.put(type, alpha << 24 | red << 16 | green << 8 | blue);
+                    return this;
+                }
                 public VertexConsumer m_7421_(float u, float v) { return this; }
                 public VertexConsumer m_86008_(int overlay) { return this; }
                 public VertexConsumer m_85969_(int light) { return this; }

@@ -139,7 +139,10 @@ public class Entity {
 
     public void m_20095_() { fireTicks = 0; }
 
-    public void m_5496_(SoundEvent sound, float volume, float pitch) {}
+    /** Stand-in: the sounds this entity played (m_5496_), in order; nothing is heard. */
+    public final java.util.List<SoundEvent> played = new java.util.ArrayList<>();
+
+    public void m_5496_(SoundEvent sound, float volume, float pitch) { played.add(sound); }
 
     public boolean m_213877_() { return removed; }
 

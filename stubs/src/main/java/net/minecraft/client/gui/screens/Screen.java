@@ -17,6 +17,11 @@ public class Screen {
         f_96539_ = title;
     }
 
+    /** Stand-in: the title the screen was made with. */
+    public Component title() {
+        return f_96539_;
+    }
+
     /** Stand-in: called when the screen is opened. */
     public final void init(Minecraft mc, int width, int height) {
         this.f_96547_ = mc.f_91062_;
