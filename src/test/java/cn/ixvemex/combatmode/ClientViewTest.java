@@ -256,6 +256,11 @@ class ClientViewTest {
             assertEquals(0xFFD666, frame.buffers().colors.get(shield()) & 0xFFFFFF, "gold flash");
             assertEquals(12, frame.buffers().vertices.get(SPARKS), "three spark quads");
             assertTrue(local.played.stream().anyMatch(e -> e.location().equals(PERFECT_SOUND)));
+            host.tick(5);
+            int spark = host.renderFrame().buffers().colors.get(SPARKS);
+            assertEquals(0xFF, spark >>> 24, "sparks keep full alpha");
+            assertEquals(spark >> 16 & 0xFF, spark & 0xFF, "sparks fade toward black, not toward red");
+            assertTrue((spark & 0xFF) < 0xFF, "faded");
             // A frame whose camera cannot give its rotation breaks only the sparks.
             Camera broken = new Camera() {
                 @Override

@@ -365,16 +365,16 @@ public final class CombatEffects {
                 ps.m_85841_(size, size, size);
                 var matrix = ps.m_85850_().m_252922_();
                 var normal = ps.m_85850_().m_252943_();
-                consumer.m_252986_(matrix, -0.5f, -0.5f, 0f).m_6122_(255, color, color, color)
+                consumer.m_252986_(matrix, -0.5f, -0.5f, 0f).m_6122_(color, color, color, 255)
                         .m_7421_(0f, 1f).m_86008_(OverlayTexture.f_118083_)
                         .m_85969_(light).m_252939_(normal, 0f, 0f, 1f).m_5752_();
-                consumer.m_252986_(matrix, 0.5f, -0.5f, 0f).m_6122_(255, color, color, color)
+                consumer.m_252986_(matrix, 0.5f, -0.5f, 0f).m_6122_(color, color, color, 255)
                         .m_7421_(1f, 1f).m_86008_(OverlayTexture.f_118083_)
                         .m_85969_(light).m_252939_(normal, 0f, 0f, 1f).m_5752_();
-                consumer.m_252986_(matrix, 0.5f, 0.5f, 0f).m_6122_(255, color, color, color)
+                consumer.m_252986_(matrix, 0.5f, 0.5f, 0f).m_6122_(color, color, color, 255)
                         .m_7421_(1f, 0f).m_86008_(OverlayTexture.f_118083_)
                         .m_85969_(light).m_252939_(normal, 0f, 0f, 1f).m_5752_();
-                consumer.m_252986_(matrix, -0.5f, 0.5f, 0f).m_6122_(255, color, color, color)
+                consumer.m_252986_(matrix, -0.5f, 0.5f, 0f).m_6122_(color, color, color, 255)
                         .m_7421_(0f, 0f).m_86008_(OverlayTexture.f_118083_)
                         .m_85969_(light).m_252939_(normal, 0f, 0f, 1f).m_5752_();
             } finally {
