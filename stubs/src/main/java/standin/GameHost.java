@@ -148,13 +148,19 @@ public final class GameHost {
         CompoundTag saved = savedData.get(player.m_20148_());
         if (saved != null) player.getPersistentData().putAll(saved);
         server.m_6846_().add(player);
-        LocalPlayer local = new LocalPlayer(Minecraft.m_91087_(), clientLevel, name);
-        Minecraft.m_91087_().f_91074_ = local;
-        clientLevel.addEntity(local);
-        SimpleChannel.localServerPlayer = player;
+        connectClient(player);
         spawn(player, false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /** The client's local player for this server player, linked to it through the network loopback. */
+    private LocalPlayer connectClient(ServerPlayer player) {
+        LocalPlayer local = new LocalPlayer(Minecraft.m_91087_(), clientLevel, player.name());
+        Minecraft.m_91087_().f_91074_ = local;
+        clientLevel.addEntity(local);
+        SimpleChannel.localServerPlayer = player;
+        return local;
     }
 
     /** Logs the player out on both sides. */
@@ -409,12 +415,8 @@ public final class GameHost {
         server.m_6846_().add(fresh);
         LocalPlayer local = localOf(old);
         if (local != null) {
-            LocalPlayer next = new LocalPlayer(Minecraft.m_91087_(), clientLevel, old.name());
             clientLevel.removeEntity(local);
-            clientLevel.addEntity(next);
-            Minecraft.m_91087_().f_91074_ = next;
-            SimpleChannel.localServerPlayer = fresh;
-            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(local, next));
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(local, connectClient(fresh)));
         }
         spawn(fresh, false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));

@@ -80,19 +80,10 @@ public class Entity {
 
     public boolean m_20096_() { return onGround; }
 
-    /** Stand-in: sets the on-ground flag. */
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
-
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
 
     /** Stand-in: the sprint flag. */
     public boolean isSprinting() { return sprinting; }
-
-    /** Stand-in: sets yaw and pitch in degrees (yaw 0 looks towards +z, pitch 90 straight down). */
-    public void setRot(float yaw, float pitch) {
-        this.yaw = yaw;
-        this.pitch = pitch;
-    }
 
     public float m_5675_(float partialTick) { return yaw; }
 
