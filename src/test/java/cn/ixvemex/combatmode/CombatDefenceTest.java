@@ -157,7 +157,12 @@ class CombatDefenceTest {
         fighter("Dodge4");
         Mob mob = mob(1);
         player.m_21153_(10);
+        Minecraft.m_91087_().f_91066_.keyLeft.setDown(true);
+        host.tick();
         dodge();
+        Minecraft.m_91087_().f_91066_.keyLeft.setDown(false);
+        // Facing south (+Z) with the left key held, the dash goes to the player's left: east, +X.
+        assertEquals(1, Math.signum(Minecraft.m_91087_().f_91074_.m_20184_().f_82479_));
         assertEquals("135/150", stamina());
         assertFalse(hit(mob, 6));
         assertEquals(14, player.m_21223_(), 1e-4);

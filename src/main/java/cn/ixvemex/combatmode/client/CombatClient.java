@@ -685,7 +685,7 @@ public final class CombatClient {
         Vec3 right = flatZ.m_82537_(new Vec3(0, 1, 0));
         // The strafe and forward inputs steer the dash. With no movement input it falls back to
         // the facing direction.
-        Vec3 dir = right.m_82490_(player.f_20900_)
+        Vec3 dir = right.m_82490_(-player.f_20900_)
                 .m_82520_(flatZ.f_82479_ * player.f_20902_, 0, flatZ.f_82481_ * player.f_20902_);
         if (dir.m_82556_() < 1.0e-4) {
             dir = flatZ;
