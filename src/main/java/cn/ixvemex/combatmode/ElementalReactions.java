@@ -153,6 +153,7 @@ public final class ElementalReactions {
                 victim.m_7292_(new MobEffectInstance(MobEffects.f_19613_, ticks, 4));
                 // The next hit before this game time deals double damage.
                 victim.getPersistentData().m_128356_("cmo_melt_next", now + Math.max(20, CombatConfig.MELT_NEXT_HIT_EXPIRE_TICKS.get()) * mul);
+                victim.getPersistentData().m_128356_("cmo_melt_at", now);
             }
             case OVERLOAD -> explodeOverload(level, victim, attacker, now, mul);
             case KINDLE -> {
@@ -404,7 +405,9 @@ public final class ElementalReactions {
         // The melt bonus is consumed by the first hit before the deadline, and the key is removed
         // so it cannot apply twice. A later hit after the deadline leaves the stale key in place.
         // It is inert because the comparison fails.
-        if (vd.m_128454_("cmo_melt_next") > now) {
+        // The melting hit reaches here after its own reaction set the mark, so hits in the tick of
+        // the melt do not count as the next hit.
+        if (vd.m_128454_("cmo_melt_next") > now && vd.m_128454_("cmo_melt_at") < now) {
             vd.m_128473_("cmo_melt_next");
             event.setAmount(event.getAmount() * 2f);
             if (victim.m_9236_() instanceof ServerLevel level) {

@@ -65,11 +65,16 @@ class ElementRulesTest {
 
     @Test
     void reactionsAreOrderFreeWindNeverReactsAndEarthCrystallisesWithAny() {
-        assertEquals("Ice + Fire: Melt!", react(Element.FIRE, Element.ICE));
         assertEquals("Fire + Ice: Melt!", react(Element.ICE, Element.FIRE));
+        ElementalState.attach(mob, Element.FIRE, now(), now() + 200);
+        ElementalState.setPending(p, Element.ICE, 1, now() + 600);
+        host.attack(p, mob);
+        assertEquals("Ice + Fire: Melt!", shown(p));
+        assertEquals(98.8F, mob.m_21223_(), 1e-4);  // the melting hit: +20%, not doubled
+        host.tick();
         assertTrue(mob.m_6469_(host.overworld().m_269111_().m_269425_(), 2));
         mob.m_6469_(host.overworld().m_269111_().m_269425_(), 2);
-        assertEquals(94, mob.m_21223_(), 1e-3);  // melt doubled only the next hit
+        assertEquals(92.8F, mob.m_21223_(), 1e-4);  // melt doubled only the next hit
         assertEquals("", react(Element.FIRE, Element.WIND));
         assertEquals(EnumSet.of(Element.FIRE, Element.WIND), ElementalState.attachments(mob, now()));
         assertEquals("Earth + Fire: Crystallize!", react(Element.WIND, Element.EARTH));  // earth takes the fire
