@@ -149,7 +149,10 @@ class CombatDefenceTest {
         assertFalse(CombatGameEvents.isCombatActive(player));
         assertFalse(BulletTimeManager.isActive(player.m_20148_()));
         assertTrue(hit(mob, 4), "no dodge or guard window is left open");
+        assertTrue(hud().contains("Combat mode OFF"));
         assertNull(stamina());
+        host.tick(50);
+        assertEquals("", hud());
     }
 
     @Test

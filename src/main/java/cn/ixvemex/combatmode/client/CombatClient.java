@@ -448,7 +448,7 @@ public final class CombatClient {
 
         @SubscribeEvent
         public void onRenderGui(RenderGuiEvent.Post event) {
-            if (!combatActive) {
+            if (!combatActive && (message == null || messageTicks <= 0)) {
                 return;
             }
             Minecraft mc = Minecraft.m_91087_();
@@ -472,6 +472,11 @@ public final class CombatClient {
             // The bar is raised 10 pixels when the player has armor, so it clears the armor row.
             if (mc.f_91074_.m_21230_() > 0) {
                 y -= 10;
+            }
+            // Out of combat only the centre message is drawn, for the ticks it has left.
+            if (!combatActive) {
+                g.m_280653_(mc.f_91062_, message, w / 2, y - 14, 0xFFFFFFFF);
+                return;
             }
             g.m_280509_(x - 1, y - 1, x + barW + 1, y + 7, 0xB0000000);
             g.m_280509_(x, y, x + barW, y + 6, 0xFF16181C);
