@@ -285,7 +285,7 @@ public final class GameHost {
             if (!player.m_21023_(effect.effect())) local.m_21195_(effect.effect());
         }
         for (MobEffectInstance e : player.activeEffects()) {
-            local.m_7292_(new MobEffectInstance(e.effect(), e.m_19557_(), e.m_19564_(), e.ambient(), e.visible(),
+            local.m_7292_(new MobEffectInstance(e.effect(), e.m_19557_(), e.m_19564_(), e.m_19571_(), e.visible(),
                     e.showIcon()));
         }
         local.m_21153_(player.m_21223_());

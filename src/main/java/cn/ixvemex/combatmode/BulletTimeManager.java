@@ -183,7 +183,8 @@ public final class BulletTimeManager {
         if (s == null) {
             return;
         }
-        Level level = player.m_9236_();
+        // The session's own level, which the owner may have left since the trigger.
+        Level level = player.m_20194_().m_129880_(s.dimension);
         // Pins are released before damage is settled, so anything that settle kills or moves sees
         // restored positions.
         releasePins(level, s);
@@ -371,7 +372,7 @@ public final class BulletTimeManager {
             it.remove();
             releasePins(level, s);
             settle(s, level);
-            ServerPlayer owner = level.m_8791_(s.ownerId) instanceof ServerPlayer sp ? sp : null;
+            ServerPlayer owner = server.m_6846_().m_11259_(s.ownerId);
             if (owner != null) {
                 CombatNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> owner),
                         new CombatNetwork.BulletTimeEndS2C(s.totals.size()));

@@ -135,10 +135,8 @@ public final class CombatCommands {
         int n = 0;
         for (Element e : Element.values()) {
             if (only != null && only != e) continue;
-            // Bottles that do not fit in the inventory are handled by the inventory add call, and
-            // they are still counted as given.
-            player.m_150109_().m_36054_(new ItemStack(CombatItems.item(e)));
-            n++;
+            // Only bottles that fit in the inventory are counted as given.
+            if (player.m_150109_().m_36054_(new ItemStack(CombatItems.item(e)))) n++;
         }
         // n is copied into an effectively final local because the lambda passed to the feedback
         // message cannot capture a changing variable.

@@ -28,6 +28,14 @@ public final class CombatWelcome {
 
     public static void register() {
         MinecraftForge.EVENT_BUS.addListener(CombatWelcome::onLoggedIn);
+        MinecraftForge.EVENT_BUS.addListener(CombatWelcome::onClone);
+    }
+
+    /** The player that replaces this one on respawn starts with empty persistent data, so both flags go on. */
+    private static void onClone(PlayerEvent.Clone event) {
+        for (String key : new String[] {FLAG, BOOK_FLAG}) {
+            if (event.getOriginal().getPersistentData().m_128471_(key)) event.getEntity().getPersistentData().m_128379_(key, true);
+        }
     }
 
     private static void onLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {

@@ -269,8 +269,8 @@ public final class ElementalManager {
     if (event.getAmount() <= 0.0F) return;
     if (!enabled()) return;
     if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker)) return;
-    // Self-damage never consumes the infusion.
-    if (attacker == event.getEntity()) return;
+    // Self-damage never consumes the infusion, nor do queued Wind follow-up strikes.
+    if (attacker == event.getEntity() || windFollowUp) return;
 
     // Only direct melee hits or projectile damage consume the infusion.
     Entity direct = event.getSource().m_7640_();
@@ -381,6 +381,8 @@ public final class ElementalManager {
   }
 
   private static final java.util.List<WindStrike> WIND_QUEUE = new java.util.ArrayList<>();
+  /** Set while a queued Wind follow-up deals its damage. */
+  private static boolean windFollowUp;
 
   @SubscribeEvent
   public void onServerTick(TickEvent.ServerTickEvent event) {
@@ -396,7 +398,8 @@ public final class ElementalManager {
       Entity victim = w.level.m_6815_(w.victimId);
       if (attacker instanceof ServerPlayer sp && victim instanceof LivingEntity l
           && !l.m_213877_() && !sp.m_213877_()) {
-        l.m_6469_(w.level.m_269111_().m_269075_(sp), w.damage);
+        windFollowUp = true;
+        try { l.m_6469_(w.level.m_269111_().m_269075_(sp), w.damage); } finally { windFollowUp = false; }
         strikeFx(w.level, l, Element.WIND, 1);
         l.m_5496_(SoundEvents.f_144243_, 0.6f, Element.WIND.pitch() + 0.2f);
         ElementalReactions.windRipple(w.level, sp, l, w.level.m_46467_());

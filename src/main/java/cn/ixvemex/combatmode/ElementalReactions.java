@@ -234,6 +234,8 @@ public final class ElementalReactions {
         // mastery. If the victim took none, only the visual and sound effects play.
         double total = recentDamage(victim, now) * mul;
         if (total <= 0) return;
+        // The explosion's own damage is not logged, so a later overload does not count it again.
+        overloading = true;
         float radius = (float) Math.max(1, CombatConfig.OVERLOAD_RADIUS.get());
         AABB box = victim.m_20191_().m_82400_(radius);
         List<LivingEntity> near = level.m_6443_(LivingEntity.class, box,
@@ -258,10 +260,12 @@ public final class ElementalReactions {
         if (!(victim instanceof Player)) {
             victim.m_6469_(overloadSource(level, attacker), (float) total);
         }
+        overloading = false;
     }
 
     // Per-entity log of {gameTime, amount} used to size overload explosions.
     private static final Map<UUID, Deque<double[]>> DAMAGE_LOG = new HashMap<>();
+    private static boolean overloading;
 
     private static void recordDamageTaken(LivingEntity victim, long now, float amount) {
         if (amount <= 0) return;
@@ -424,7 +428,7 @@ public final class ElementalReactions {
 
         // The amount is logged after both multipliers, so overload sizing uses the damage actually
         // requested.
-        recordDamageTaken(victim, now, event.getAmount());
+        if (!overloading) recordDamageTaken(victim, now, event.getAmount());
 
         // The timestamp is written only after the hit got through, so cancelled hits do not
         // restart the interval.

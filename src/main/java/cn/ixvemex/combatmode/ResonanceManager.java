@@ -166,7 +166,12 @@ public final class ResonanceManager {
             // the condition holds and runs out once the refresh stops.
             player.m_7292_(new MobEffectInstance(effect, GRANT_TICKS, amplifier, true, true));
         } else {
-            player.m_21195_(effect);
+            // Only the resonance's own grant is removed: ambient, with no more than the grant left. A potion
+            // (not ambient) or a beacon (longer) keeps its effect.
+            MobEffectInstance current = player.m_21124_(effect);
+            if (current != null && current.m_19571_() && current.m_19557_() <= GRANT_TICKS) {
+                player.m_21195_(effect);
+            }
         }
     }
 

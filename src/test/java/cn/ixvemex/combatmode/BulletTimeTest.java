@@ -2,10 +2,13 @@ package cn.ixvemex.combatmode;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.ixvemex.combatmode.client.CombatClient;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -57,6 +60,8 @@ class BulletTimeTest {
             player.m_6469_(level.m_269111_().mobAttack(mob), 4F);
             assertEquals(20F, player.m_21223_(), hud());
             assertTrue(hud().contains("BULLET TIME, 3.0 s left"), hud());
+            host.renderFrame();  // the black-and-white filter runs, then drawing goes back to the main target
+            assertSame(Minecraft.m_91087_().m_91385_(), RenderTarget.boundForWrite);
 
             for (Entity e : List.of(mob, far, loose, own)) e.m_20334_(0.5, 0.1, 0);
             host.tick();
@@ -131,8 +136,14 @@ class BulletTimeTest {
             BulletTimeManager.cancel(player);
             assertFalse(BulletTimeManager.tryTrigger(player));
             player.setLevel(nether);
+            Arrow arrow = at(new Arrow(nether), player.m_20185_(), player.m_20186_(), player.m_20189_());
             assertTrue(BulletTimeManager.tryTrigger(player));
+            host.tick();
+            assertTrue(arrow.m_20068_());
+            player.setLevel(host.overworld());  // the owner leaves; ending early frees the nether session's pins
             BulletTimeManager.cancel(player);
+            assertFalse(arrow.m_20068_());
+            arrow.m_146870_();
         } finally {
             player.setLevel(host.overworld());
             host.logout(player);

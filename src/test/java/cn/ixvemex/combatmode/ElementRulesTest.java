@@ -184,8 +184,10 @@ class ElementRulesTest {
         ElementalState.attach(mob, Element.WOOD, now(), now() + 10);
         mob.m_21195_(MobEffects.f_19614_);
         ElementalManager.applyStrike(p, mob, Element.WIND, 2, 4, now());
+        ElementalState.setPending(p, Element.WIND, 1, now() + 600);
         host.tick(4);
         assertEquals(96, mob.m_21223_(), 1e-4);  // two extra strikes of 2, 2 ticks apart
+        assertEquals(Element.WIND.ordinal(), ElementalState.pending(p, now())[0]);  // kept for the next real hit
         assertTrue(mob.m_21023_(MobEffects.f_19614_));  // the ripple renewed the attached wood
         assertTrue(ElementalState.attachments(mob, now() + 100).contains(Element.WOOD));
     }
@@ -193,8 +195,11 @@ class ElementRulesTest {
     @Test
     void waterAndIceResonanceFollowTheConfigAndLeaveHealthWithinTheMaximum() {
         rack(Element.WATER, Element.ICE, Element.WATER, Element.ICE);
+        p.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 3600, 0));  // a strength potion
+        p.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 220, 0, true, true));  // a beacon's speed
         host.tick(10);
         assertEquals(List.of(24F, 10), List.of(p.m_21233_(), p.m_21230_()));
+        assertTrue(p.m_21023_(MobEffects.f_19600_) && p.m_21023_(MobEffects.f_19596_));  // no fire or wind pair takes them
         try {
             CombatConfig.RES_HEALTH_PERCENT.set(50);  // the config file is edited while in game
             host.tick(10);

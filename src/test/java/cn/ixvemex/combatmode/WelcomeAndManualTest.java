@@ -32,6 +32,7 @@ class WelcomeAndManualTest {
         assertEquals(INTRO, CommandsTest.linesFrom(p, 1));
         assertTrue(p.getPersistentData().m_128471_("CombatModeManualGiven"));
 
+        host.logout(host.respawn(host.login("Welcome3", 0)));  // the flags live on in the respawned player
         ServerPlayer again = host.login("Welcome3", 0);
         assertTrue(again.shown.isEmpty());
         assertEquals(0, CommandsTest.count(again, CombatItems.COMBAT_MANUAL.get()));

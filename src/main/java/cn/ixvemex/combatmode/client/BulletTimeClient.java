@@ -260,6 +260,8 @@ public final class BulletTimeClient {
                     chainH = main.f_83916_;
                 }
                 filmChain.m_110023_(event.getPartialTick());
+                // The chain leaves its own target bound; later rendering (the held item) goes to the main one.
+                main.m_83947_(true);
             } catch (Throwable t) {
                 // 滤镜加载/运行失败只停用滤镜，其余表现不受影响
                 filterBroken = true;

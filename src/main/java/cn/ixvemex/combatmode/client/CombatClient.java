@@ -357,7 +357,7 @@ public final class CombatClient {
                 // On the ground vertical speed is zeroed. In the air it is halved and held within
                 // -0.1 to 0.1.
                 double vy = player.m_20096_() ? 0.0
-                        : Math.max(-0.2, Math.min(0.2, player.m_20184_().f_82480_) * 0.5);
+                        : Math.max(-0.2, Math.min(0.2, player.m_20184_().f_82480_)) * 0.5;
                 player.m_20334_(dashDir.f_82479_ * speed, vy, dashDir.f_82481_ * speed);
                 // A ghost image is captured every second dash tick, counted from the start of the
                 // dash.

@@ -21,6 +21,8 @@ public class PostChain implements AutoCloseable {
     /** Stand-in: the loaded description. */
     public final JsonObject json;
     private final RenderTarget screenTarget;
+    /** Stand-in: the chain's own target, which its passes draw into and leave bound. */
+    private final RenderTarget pass;
     public int width;
     public int height;
     /** Stand-in: frames processed and whether the chain was closed. */
@@ -38,6 +40,7 @@ public class PostChain implements AutoCloseable {
         }
         width = screenTarget.f_83915_;
         height = screenTarget.f_83916_;
+        pass = new RenderTarget(width, height);
     }
 
     public void m_110025_(int width, int height) {
@@ -48,6 +51,7 @@ public class PostChain implements AutoCloseable {
     public void m_110023_(float partialTick) {
         if (closed) throw new IllegalStateException("PostChain is closed");
         processed++;
+        pass.m_83947_(false);
     }
 
     @Override

@@ -36,9 +36,10 @@ public class MobEffectInstance {
     /** Level minus one. */
     public int m_19564_() { return amplifier; }
 
-    /** Stand-in flags given at construction. */
-    public boolean ambient() { return ambient; }
+    /** Whether the effect comes from the surroundings (a beacon), as given at construction. */
+    public boolean m_19571_() { return ambient; }
 
+    /** Stand-in flags given at construction. */
     public boolean visible() { return visible; }
 
     public boolean showIcon() { return showIcon; }

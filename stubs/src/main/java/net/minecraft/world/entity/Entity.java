@@ -6,6 +6,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
@@ -40,6 +42,9 @@ public class Entity {
     public UUID m_20148_() { return uuid; }
 
     public Level m_9236_() { return level; }
+
+    /** The server of the entity's level; null on the client. */
+    public MinecraftServer m_20194_() { return level instanceof ServerLevel sl ? sl.server() : null; }
 
     /** Stand-in: moves the entity to another level (dimension change). */
     public void setLevel(Level level) { this.level = level; }
