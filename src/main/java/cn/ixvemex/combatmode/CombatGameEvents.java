@@ -212,12 +212,12 @@ public final class CombatGameEvents {
     public static void openDefenseWindow(ServerPlayer player, byte type) {
         UUID id = player.m_20148_();
         long now = player.m_9236_().m_46467_();
-        if (type == 2) {
+        if (type == CombatNetwork.ACTION_BLOCK_END) {
             BLOCKING.remove(id);
             return;
         }
         // Type 3 ends an open block and paralyzes the player, unless already paralyzed
-        if (type == 3) {
+        if (type == CombatNetwork.ACTION_GUARD_BREAK) {
             // Without an open block there is nothing to punish, so paralysis is never applied
             // here.
             if (BLOCKING.remove(id) == null) {
@@ -245,7 +245,7 @@ public final class CombatGameEvents {
             }
             return;
         }
-        if (type == 0) {
+        if (type == CombatNetwork.ACTION_DODGE) {
             if (!CombatConfig.DODGE_ENABLED.get()) {
                 return;
             }
@@ -259,7 +259,7 @@ public final class CombatGameEvents {
             }
             return;
         }
-        if (type == 1) {
+        if (type == CombatNetwork.ACTION_PARRY) {
             if (!CombatConfig.PARRY_ENABLED.get()) {
                 return;
             }
@@ -502,11 +502,11 @@ public final class CombatGameEvents {
             if (heal > 0.0f) {
                 player.m_5634_(heal);
             }
-            CombatRankManager.onDefenseSuccess(player, (byte) 0);
+            CombatRankManager.onDefenseSuccess(player, CombatNetwork.ACTION_DODGE);
         }
         // The packet is sent on every dodged hit, including unrewarded repeats, so the client
         // always shows feedback.
-        CombatNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new CombatNetwork.DefenseSuccessS2C((byte) 0, rewarded, true, false));
+        CombatNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new CombatNetwork.DefenseSuccessS2C(CombatNetwork.ACTION_DODGE, rewarded, true, false));
         if (rewarded) {
             BulletTimeManager.tryTrigger(player);
         }
@@ -533,7 +533,7 @@ public final class CombatGameEvents {
             if (heal > 0.0f) {
                 player.m_5634_(heal);
             }
-            CombatRankManager.onDefenseSuccess(player, (byte) 1);
+            CombatRankManager.onDefenseSuccess(player, CombatNetwork.ACTION_PARRY);
         }
         // Only melee attackers within 8 blocks are pushed, and the knockback is flagged for sync.
         if (!projectile && (attacker instanceof LivingEntity)) {
@@ -543,7 +543,7 @@ public final class CombatGameEvents {
                 livingAttacker.f_19864_ = true;
             }
         }
-        CombatNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new CombatNetwork.DefenseSuccessS2C((byte) 1, rewarded, perfect, projectile));
+        CombatNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new CombatNetwork.DefenseSuccessS2C(CombatNetwork.ACTION_PARRY, rewarded, perfect, projectile));
     }
 
     @SubscribeEvent

@@ -91,7 +91,7 @@ public final class CombatRankManager {
 
         State s = state(player);
         s.combo++;
-        double gain = (actionType == 1) ? CombatConfig.PARRY_GAIN.get() : CombatConfig.DODGE_GAIN.get();
+        double gain = (actionType == CombatNetwork.ACTION_PARRY) ? CombatConfig.PARRY_GAIN.get() : CombatConfig.DODGE_GAIN.get();
         s.score = Math.min(RANK_MAX, s.score + (float) gain);
         refreshCombo(player, s);
     }

@@ -650,7 +650,7 @@ public final class CombatClient {
         // A new guard always starts inside the perfect window, so the barrier begins as perfect.
         CombatEffects.setBarrierPerfect(true);
         applyParrySlow(player);
-        CombatNetwork.CHANNEL.sendToServer(new CombatNetwork.DefenseActionC2S((byte) 1));
+        CombatNetwork.CHANNEL.sendToServer(new CombatNetwork.DefenseActionC2S(CombatNetwork.ACTION_PARRY));
     }
 
     private static void stopBlock(boolean broken) {
@@ -666,7 +666,7 @@ public final class CombatClient {
             removeParrySlow(mc.f_91074_);
         }
         CombatNetwork.CHANNEL.sendToServer(new CombatNetwork.DefenseActionC2S(
-                broken ? (byte) 3 : (byte) 2));
+                broken ? CombatNetwork.ACTION_GUARD_BREAK : CombatNetwork.ACTION_BLOCK_END));
     }
 
     private static void tryDodge(LocalPlayer player) {
@@ -708,7 +708,7 @@ public final class CombatClient {
         player.m_20334_(dir.f_82479_ * CombatConfig.DASH_BLOCKS.get() / dashTicksTotal,
                 player.m_20184_().f_82480_, dir.f_82481_ * CombatConfig.DASH_BLOCKS.get() / dashTicksTotal);
 
-        CombatNetwork.CHANNEL.sendToServer(new CombatNetwork.DefenseActionC2S((byte) 0));
+        CombatNetwork.CHANNEL.sendToServer(new CombatNetwork.DefenseActionC2S(CombatNetwork.ACTION_DODGE));
     }
 
     private static float effectiveMaxStamina(LocalPlayer player) {
@@ -729,7 +729,7 @@ public final class CombatClient {
             // Combat was left before the result arrived: ignore it.
             return;
         }
-        if (type == 1) {
+        if (type == CombatNetwork.ACTION_PARRY) {
             // The result can arrive after the guard was released. Playing feedback then would
             // flash a barrier that no longer exists.
             if (!blocking) {
@@ -907,7 +907,7 @@ public final class CombatClient {
         // swallowed.
         if (wasBlocking) { // tell the server the guard is gone so its flag cannot dangle
             try {
-                CombatNetwork.CHANNEL.sendToServer(new CombatNetwork.DefenseActionC2S((byte) 2));
+                CombatNetwork.CHANNEL.sendToServer(new CombatNetwork.DefenseActionC2S(CombatNetwork.ACTION_BLOCK_END));
             } catch (Exception ignored) {
                 // no connection during teardown is fine
             }
