@@ -208,7 +208,7 @@ public final class ElementalManager {
   public static void activate(ServerPlayer player, int slot) {
     if (!enabled() || player.m_9236_().f_46443_) return;
     // The rack has exactly four slots; other indices are ignored silently.
-    if (slot < 0 || slot >= 4) return;
+    if (slot < 0 || slot >= ElementalState.RACK_SIZE) return;
     Element want = ElementalState.rackElements(player)[slot];
     if (want == null) {
       hint(player, Component.m_237110_("combatmode.element.empty_slot", slot + 1));

@@ -23,7 +23,7 @@ public class ElementalRackMenu extends AbstractContainerMenu {
   public ElementalRackMenu(int id, Inventory inv, FriendlyByteBuf buf) {
     // The client ctor has no owner, so the plain container is used and nothing persists from the
     // client side.
-    this(id, inv, new SimpleContainer(4), null);
+    this(id, inv, new SimpleContainer(ElementalState.RACK_SIZE), null);
   }
 
   /** Server-side ctor. */
@@ -34,7 +34,7 @@ public class ElementalRackMenu extends AbstractContainerMenu {
     this.rack = owner == null ? loaded : new RackContainer(loaded, owner);
 
     // 4 bottle slots in a row.
-    for (int i = 0; i < 4; i++) {
+    for (int i = 0; i < ElementalState.RACK_SIZE; i++) {
       this.m_38897_(new BottleSlot(rack, i, 53 + i * 18, 20));
     }
     // Player inventory.
@@ -66,13 +66,13 @@ public class ElementalRackMenu extends AbstractContainerMenu {
     result = stack.m_41777_();
 
     int invEnd = 40;
-    if (index < 4) {
-      if (!this.m_38903_(stack, 4, invEnd, true)) return ItemStack.f_41583_;
+    if (index < ElementalState.RACK_SIZE) {
+      if (!this.m_38903_(stack, ElementalState.RACK_SIZE, invEnd, true)) return ItemStack.f_41583_;
     } else if (stack.m_41720_() instanceof ElementalBottleItem) {
-      if (!this.m_38903_(stack, 0, 4, false)) return ItemStack.f_41583_;
+      if (!this.m_38903_(stack, 0, ElementalState.RACK_SIZE, false)) return ItemStack.f_41583_;
     } else if (index < 31) {
       if (!this.m_38903_(stack, 31, invEnd, true)) return ItemStack.f_41583_;
-    } else if (!this.m_38903_(stack, 4, 31, false)) return ItemStack.f_41583_;
+    } else if (!this.m_38903_(stack, ElementalState.RACK_SIZE, 31, false)) return ItemStack.f_41583_;
 
     if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
     else slot.m_6654_();
@@ -98,10 +98,10 @@ public class ElementalRackMenu extends AbstractContainerMenu {
     private boolean loading = true;
 
     RackContainer(SimpleContainer loaded, @Nullable ServerPlayer owner) {
-      super(4);
+      super(ElementalState.RACK_SIZE);
       this.owner = owner;
       // Size-4 copy in: this listener stays silent during the load.
-      for (int i = 0; i < 4; i++) this.m_6836_(i, loaded.m_8020_(i));
+      for (int i = 0; i < ElementalState.RACK_SIZE; i++) this.m_6836_(i, loaded.m_8020_(i));
       this.loading = false;
     }
 

@@ -527,7 +527,7 @@ public final class CombatClient {
         int applied = CombatConfig.KEY_DEFAULTS_VERSION_VALUE.get();
         // Version 2 is recorded even when nothing is rebound, so a binding the user set later is
         // never overwritten.
-        if (applied >= 2) {
+        if (applied >= CombatConfig.KEY_DEFAULTS_VERSION) {
             return;
         }
         boolean changed = false;
@@ -540,7 +540,7 @@ public final class CombatClient {
             mc.f_91066_.m_92169_();
             mc.f_91074_.m_5661_(Component.m_237115_("combatmode.hud.keys_migrated"), false);
         }
-        CombatConfig.KEY_DEFAULTS_VERSION_VALUE.set(2);
+        CombatConfig.KEY_DEFAULTS_VERSION_VALUE.set(CombatConfig.KEY_DEFAULTS_VERSION);
         CombatConfig.KEY_DEFAULTS_VERSION_VALUE.save();
     }
 

@@ -14,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -279,7 +280,7 @@ public final class CombatEffects {
         PoseStack ps = event.getPoseStack();
         MultiBufferSource.BufferSource buffer = mc.m_91269_().m_110104_();
         // Full-bright packed light, so effects ignore world lighting.
-        int light = 15728880;
+        int light = LightTexture.f_109880_;
 
         // —— 独立记录渲染失败，绝不向外抛出，以免带崩整场渲染 ——
         // 各特效互不牵连：一处崩溃仅停用自身，其余特效照常运行。

@@ -110,8 +110,8 @@ public final class CombatRankHud {
 
         // 填充条：显示分数在当前→下一分段之间的进度
         float curMin = CombatRankManager.RANK_MIN[idx];
-        // The top rank has no next segment, so 100 stands in as its upper bound.
-        float nextMin = idx < 6 ? CombatRankManager.RANK_MIN[idx + 1] : 100f;
+        // The top rank has no next segment, so the maximum score stands in as its upper bound.
+        float nextMin = idx < 6 ? CombatRankManager.RANK_MIN[idx + 1] : CombatRankManager.RANK_MAX;
         // The span is floored at 1 so that segments of equal minimum can't divide by zero.
         // Example: cur 20, next 40, display 30 gives frac 0.5, which fills 22 of 44 px.
         float frac = Math.max(0f, Math.min(1f, (displayScore - curMin) / Math.max(1f, nextMin - curMin)));

@@ -1,6 +1,7 @@
 package cn.ixvemex.combatmode.client;
 
 import cn.ixvemex.combatmode.ElementalRackMenu;
+import cn.ixvemex.combatmode.ElementalState;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -33,7 +34,7 @@ public class ElementalRackScreen extends AbstractContainerScreen<ElementalRackMe
         g.m_280614_(this.f_96547_, this.f_169604_, this.f_97730_, this.f_97731_, 0xFF9AA6B4, false);
 
         // 4 个槽位：上方编号 + 下方元素键
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ElementalState.RACK_SIZE; i++) {
             // Centre of slot i, for slots 18 px apart starting at x 53. Example: i 0 gives 62.
             int cx = 53 + i * 18 + 9;
             String num = String.valueOf(i + 1);
