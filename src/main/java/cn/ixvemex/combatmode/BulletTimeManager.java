@@ -72,7 +72,7 @@ public final class BulletTimeManager {
 
     private static final class Session {
         final UUID ownerId;
-        final ResourceKey<net.minecraft.world.level.Level> dimension;
+        final ResourceKey<Level> dimension;
         final double cx, cy, cz, radius;
         final long endTick;
         /** Bucket of deferred damage keyed by victim id; settled on session end. */
@@ -86,7 +86,7 @@ public final class BulletTimeManager {
          */
         final Set<UUID> bornDuring = new HashSet<>();
 
-        Session(UUID ownerId, ResourceKey<net.minecraft.world.level.Level> dimension, double cx, double cy,
+        Session(UUID ownerId, ResourceKey<Level> dimension, double cx, double cy,
                 double cz, double radius, long endTick) {
             this.ownerId = ownerId;
             this.dimension = dimension;
@@ -114,9 +114,9 @@ public final class BulletTimeManager {
      */
     private static final class Ready {
         final long atTick;
-        final ResourceKey<net.minecraft.world.level.Level> dimension;
+        final ResourceKey<Level> dimension;
 
-        Ready(long atTick, ResourceKey<net.minecraft.world.level.Level> dimension) {
+        Ready(long atTick, ResourceKey<Level> dimension) {
             this.atTick = atTick;
             this.dimension = dimension;
         }
@@ -445,7 +445,7 @@ public final class BulletTimeManager {
     // ----- session lookups -----
 
     private static Session sessionCovering(Entity entity) {
-        ResourceKey<net.minecraft.world.level.Level> dim = entity.m_9236_().m_46472_();
+        ResourceKey<Level> dim = entity.m_9236_().m_46472_();
         Vec3 p = entity.m_20182_();
         for (Session s : SESSIONS.values()) {
             if (s.dimension == dim && s.covers(p)) return s;
@@ -453,7 +453,7 @@ public final class BulletTimeManager {
         return null;
     }
 
-    private static Session sessionFor(ResourceKey<net.minecraft.world.level.Level> dim) {
+    private static Session sessionFor(ResourceKey<Level> dim) {
         for (Session s : SESSIONS.values()) {
             if (s.dimension == dim) return s;
         }

@@ -380,7 +380,7 @@ public final class ElementalManager {
     }
   }
 
-  private static final java.util.List<WindStrike> WIND_QUEUE = new java.util.ArrayList<>();
+  private static final List<WindStrike> WIND_QUEUE = new ArrayList<>();
   /** Set while a queued Wind follow-up deals its damage. */
   private static boolean windFollowUp;
 

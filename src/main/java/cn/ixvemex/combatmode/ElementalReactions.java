@@ -29,6 +29,7 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -39,6 +40,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -219,7 +223,7 @@ public final class ElementalReactions {
      * in-memory entry is added. All three must be undone together in onServerTick and
      * onEntityJoin.
      */
-    private static void lockDown(LivingEntity victim, net.minecraft.world.effect.MobEffect effect, int ticks) {
+    private static void lockDown(LivingEntity victim, MobEffect effect, int ticks) {
         victim.m_7292_(new MobEffectInstance(effect, ticks, 0));
         if (victim instanceof Mob mob) mob.m_21557_(true);
         victim.getPersistentData().m_128379_("cmo_locked", true);
@@ -296,10 +300,10 @@ public final class ElementalReactions {
 
     // Releases locked entities once their frozen/tremble effects have worn off.
     @SubscribeEvent
-    public void onServerTick(net.minecraftforge.event.TickEvent.ServerTickEvent event) {
+    public void onServerTick(TickEvent.ServerTickEvent event) {
         // Runs once per server tick, after the tick body. It returns at once when nothing is
         // locked, so the release scan costs nothing in normal play.
-        if (event.phase != net.minecraftforge.event.TickEvent.Phase.END || LOCKS.isEmpty()) return;
+        if (event.phase != TickEvent.Phase.END || LOCKS.isEmpty()) return;
         MinecraftServer server = event.getServer();
         if (server == null) return;
         // Game time is read from the server's overworld, so all dimensions share one clock for the
@@ -310,7 +314,7 @@ public final class ElementalReactions {
             Map.Entry<UUID, LockInfo> entry = it.next();
             LockInfo info = entry.getValue();
             ServerLevel level = server.m_129880_(info.dimension());
-            net.minecraft.world.entity.Entity e = level == null ? null : level.m_6815_(info.entityId());
+            Entity e = level == null ? null : level.m_6815_(info.entityId());
             // Entries whose dimension or entity can no longer be resolved are dropped without
             // unlocking. Mobs that come back later are handled by onEntityJoin through the
             // persisted "cmo_locked" flag.
@@ -345,7 +349,7 @@ public final class ElementalReactions {
     }
 
     @SubscribeEvent
-    public void onEntityJoin(net.minecraftforge.event.entity.EntityJoinLevelEvent event) {
+    public void onEntityJoin(EntityJoinLevelEvent event) {
         // Reloaded mobs lose their in-memory lock entry. The persisted flag plus a still-active
         // effect re-locks them. If the effect has expired, the mob is released and the flag
         // cleared.
@@ -362,7 +366,7 @@ public final class ElementalReactions {
     }
 
     @SubscribeEvent
-    public void onDeath(net.minecraftforge.event.entity.living.LivingDeathEvent event) {
+    public void onDeath(LivingDeathEvent event) {
         DAMAGE_LOG.remove(event.getEntity().m_20148_());
         LOCKS.remove(event.getEntity().m_20148_());
     }
@@ -437,7 +441,7 @@ public final class ElementalReactions {
         }
     }
 
-    public static void windRipple(net.minecraft.server.level.ServerLevel level,
+    public static void windRipple(ServerLevel level,
                                  ServerPlayer attacker, LivingEntity victim, long now) {
         if (!enabled() || victim.m_213877_()) return;
         EnumSet<Element> atts = ElementalState.attachments(victim, now);
@@ -457,7 +461,7 @@ public final class ElementalReactions {
     }
 
     private static void reactFx(ServerLevel level, LivingEntity victim, Reaction r, Element a, Element b,
-                                net.minecraft.world.entity.player.Player attacker) {
+                                Player attacker) {
         ElementalManager.strikeFx(level, victim, a, 2);
         ElementalManager.strikeFx(level, victim, b, 2);
         victim.m_5496_(SoundEvents.f_144243_, 1.1f, 0.55f);

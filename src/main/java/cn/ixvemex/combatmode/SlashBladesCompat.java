@@ -1,7 +1,12 @@
 package cn.ixvemex.combatmode;
 
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -15,23 +20,23 @@ import net.minecraft.world.item.ItemStack;
 public final class SlashBladesCompat {
 
     /** 配置未给出任何命名空间时的兜底集合。 */
-    private static final java.util.Set<String> FALLBACK_IDS =
-            java.util.Set.of("slashblade", "slashblades");
+    private static final Set<String> FALLBACK_IDS =
+            Set.of("slashblade", "slashblades");
 
     private SlashBladesCompat() {}
 
     /** 读取外部模组命名空间白名单（小写、去空白、去分隔符空项）；结果为空时返回兜底集合。 */
-    public static java.util.Set<String> configuredIds() {
+    public static Set<String> configuredIds() {
         // Built fresh on every call, so a config change takes effect on the next lookup; a HashSet
         // also drops duplicate entries.
-        java.util.Set<String> out = new java.util.HashSet<>();
+        Set<String> out = new HashSet<>();
         try {
             String raw = CombatConfig.EXTERNAL_RANK_MOD_IDS.get();
             if (raw != null) {
                 // Commas, semicolons and any whitespace all separate entries, so "a, b;c" yields
                 // a, b and c; empty pieces from leading separators are skipped.
                 for (String part : raw.split("[,;\\s]+")) {
-                    String s = part.trim().toLowerCase(java.util.Locale.ROOT);
+                    String s = part.trim().toLowerCase(Locale.ROOT);
                     if (!s.isEmpty()) out.add(s);
                 }
             }
@@ -54,9 +59,9 @@ public final class SlashBladesCompat {
         if (item == null) return false;
         ResourceLocation key = BuiltInRegistries.f_257033_.m_7981_(item);
         if (key == null) return false;
-        String ns = key.m_135827_().toLowerCase(java.util.Locale.ROOT);
+        String ns = key.m_135827_().toLowerCase(Locale.ROOT);
         // Re-reads and re-splits the config for each item, so this runs per call.
-        java.util.Set<String> ids = configuredIds();
+        Set<String> ids = configuredIds();
         if (ids.contains(ns)) return true;
         // 同时允许命名空间前缀匹配。
         for (String id : ids) {
@@ -69,7 +74,7 @@ public final class SlashBladesCompat {
     /**
      * Only the main-hand item is checked.
      */
-    public static boolean isUsingExternalRank(net.minecraft.world.entity.LivingEntity e) {
+    public static boolean isUsingExternalRank(LivingEntity e) {
         if (e == null) return false;
         return isExternalItem(e.m_21205_());
     }

@@ -45,6 +45,6 @@ public final class ClientReceiver {
 
     /** 元素状态同步：更新元素 HUD。 */
     public static void onElementSync(byte[] orbs, int pendingElement, int pendingBonus) {
-        cn.ixvemex.combatmode.client.ElementHud.onSync(orbs, pendingElement, pendingBonus);
+        ElementHud.onSync(orbs, pendingElement, pendingBonus);
     }
 }

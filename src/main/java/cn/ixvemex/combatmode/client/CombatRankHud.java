@@ -84,7 +84,7 @@ public final class CombatRankHud {
         if (idx == 6) {   // 最高评级：彩虹色循环
             // The hue runs a full circle every 40 ticks. Example: animTick 50 gives hue 0.25.
             float hue = (animTick % 40) / 40f;
-            color = 0xFF000000 | (java.awt.Color.HSBtoRGB(hue, 0.75f, 1.0f) & 0xFFFFFF);
+            color = 0xFF000000 | (Color.HSBtoRGB(hue, 0.75f, 1.0f) & 0xFFFFFF);
         }
 
         // 巨大字母：按 popTicks 放大/回缩做"升级弹跳"

@@ -332,7 +332,7 @@ public final class CombatNetwork {
         }
 
         private static void handle(HurtCloseScreenS2C message, Supplier<NetworkEvent.Context> context) {
-            cn.ixvemex.combatmode.client.ClientReceiver.onHurtCloseScreen();
+            ClientReceiver.onHurtCloseScreen();
             context.get().setPacketHandled(true);
         }
     }
@@ -353,7 +353,7 @@ public final class CombatNetwork {
         private static void handle(ElementOpenRackC2S message, Supplier<NetworkEvent.Context> context) {
             ServerPlayer player = context.get().getSender();
             if (player != null) {
-                cn.ixvemex.combatmode.ElementalManager.openRack(player);
+                ElementalManager.openRack(player);
             }
             context.get().setPacketHandled(true);
         }
@@ -378,7 +378,7 @@ public final class CombatNetwork {
         private static void handle(ElementActivateC2S message, Supplier<NetworkEvent.Context> context) {
             ServerPlayer player = context.get().getSender();
             if (player != null) {
-                cn.ixvemex.combatmode.ElementalManager.activate(player, message.slot);
+                ElementalManager.activate(player, message.slot);
             }
             context.get().setPacketHandled(true);
         }
@@ -406,7 +406,7 @@ public final class CombatNetwork {
         }
 
         private static void handle(ElementSyncS2C message, Supplier<NetworkEvent.Context> context) {
-            cn.ixvemex.combatmode.client.ClientReceiver.onElementSync(message.orbs, message.pendingElement, message.pendingBonus);
+            ClientReceiver.onElementSync(message.orbs, message.pendingElement, message.pendingBonus);
             context.get().setPacketHandled(true);
         }
     }
