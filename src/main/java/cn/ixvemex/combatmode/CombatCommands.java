@@ -50,7 +50,7 @@ public final class CombatCommands {
                                 .then(Commands.m_82127_("all").executes(ctx -> giveBottles(ctx.getSource(), null)))
                                 .then(Commands.m_82129_("element", EnumArgument.enumArgument(Element.class))
                                         .executes(ctx -> giveBottles(ctx.getSource(),
-                                                (Element) ctx.getArgument("element", Element.class))))
+                                                ctx.getArgument("element", Element.class))))
                                 .executes(ctx -> {
                                     ctx.getSource().m_81352_(
                                             Component.m_237115_("combatmode.command.bottle_usage"));

@@ -85,7 +85,7 @@ public final class CombatCounterManager {
     // lowered while the effect was active. With 3 stacks at 10 percent, damage is multiplied by
     // 1.3.
     int stacks = Math.min(maxStacks, counter.m_19564_() + 1);
-    float bonusPercent = (float) Math.max(0, CombatConfig.COUNTER_DAMAGE_PERCENT.get()) * stacks;
+    float bonusPercent = Math.max(0, CombatConfig.COUNTER_DAMAGE_PERCENT.get()) * stacks;
     float amount = event.getAmount() * (1.0F + bonusPercent / 100.0F);
     event.setAmount(amount);
 

@@ -249,7 +249,7 @@ public final class CombatGameEvents {
             if (!CombatConfig.DODGE_ENABLED.get()) {
                 return;
             }
-            long end = now + ((long) CombatConfig.DODGE_WINDOW_TICKS.get());
+            long end = now + CombatConfig.DODGE_WINDOW_TICKS.get();
             Window old = DODGING.get(id);
             // A new dodge replaces the old one only when it ends no earlier. This keeps a longer
             // window from being cut short and resets rewardedOnce.
@@ -312,8 +312,7 @@ public final class CombatGameEvents {
         if (event.isCanceled()) {
             return;
         }
-        if (event.getEntity() instanceof ServerPlayer) {
-            ServerPlayer player = (ServerPlayer) event.getEntity();
+        if (event.getEntity() instanceof ServerPlayer player) {
             if (!ACTIVE.contains(player.m_20148_())) {
                 return;
             }
@@ -327,7 +326,7 @@ public final class CombatGameEvents {
             return;
         }
         // Cancels any damage whose causing entity is a paralyzed player, whoever the victim is.
-        if ((event.getSource().m_7639_() instanceof ServerPlayer) && isParalyzed((ServerPlayer) event.getSource().m_7639_())) {
+        if (event.getSource().m_7639_() instanceof ServerPlayer attacker && isParalyzed(attacker)) {
             event.setCanceled(true);
         }
     }
@@ -335,10 +334,9 @@ public final class CombatGameEvents {
     private boolean tryDefend(LivingEntity victim, DamageSource source, float amount) {
         // Only a server-side player can dodge or block. Zero or negative damage is passed through
         // untouched.
-        if (victim.m_9236_().f_46443_ || !(victim instanceof ServerPlayer)) {
+        if (victim.m_9236_().f_46443_ || !(victim instanceof ServerPlayer player)) {
             return false;
         }
-        ServerPlayer player = (ServerPlayer) victim;
         if (amount <= 0.0f) {
             return false;
         }
@@ -374,10 +372,8 @@ public final class CombatGameEvents {
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void onProjectileImpact(ProjectileImpactEvent event) {
-        if (event.getRayTraceResult() instanceof EntityHitResult) {
-            EntityHitResult hit = (EntityHitResult) event.getRayTraceResult();
-            if (hit.m_82443_() instanceof ServerPlayer) {
-                ServerPlayer player = (ServerPlayer) hit.m_82443_();
+        if (event.getRayTraceResult() instanceof EntityHitResult hit) {
+            if (hit.m_82443_() instanceof ServerPlayer player) {
                 Projectile proj = event.getProjectile();
                 if (proj.m_9236_().f_46443_) {
                     return;
@@ -454,7 +450,7 @@ public final class CombatGameEvents {
         boolean obviousMelee = source.m_276093_(DamageTypes.f_268566_) || source.m_276093_(DamageTypes.f_268511_) || source.m_276093_(DamageTypes.f_268464_);
         // Attacks with no attacker or a non-living attacker count as melee. A living attacker past
         // 12 blocks is not defendable unless its type is marked as melee.
-        if (obviousMelee || attacker == null || !(attacker instanceof LivingEntity) || ((LivingEntity) attacker).m_20280_(player) <= MAX_MELEE_REACH_SQR) {
+        if (obviousMelee || attacker == null || !(attacker instanceof LivingEntity living) || living.m_20280_(player) <= MAX_MELEE_REACH_SQR) {
             return MELEE;
         }
         return NONE;
@@ -519,8 +515,7 @@ public final class CombatGameEvents {
             // A perfect parry adds a counter stack on every hit inside the window, though heal and
             // rank reward fire only once.
             CombatCounterManager.addStack(player);
-            if (attacker instanceof LivingEntity) {
-                LivingEntity livingAttacker = (LivingEntity) attacker;
+            if (attacker instanceof LivingEntity livingAttacker) {
                 if (!(livingAttacker instanceof Player)) {
                     StunManager.onPerfectParried(livingAttacker);
                 }
@@ -536,8 +531,7 @@ public final class CombatGameEvents {
             CombatRankManager.onDefenseSuccess(player, CombatNetwork.ACTION_PARRY);
         }
         // Only melee attackers within 8 blocks are pushed, and the knockback is flagged for sync.
-        if (!projectile && (attacker instanceof LivingEntity)) {
-            LivingEntity livingAttacker = (LivingEntity) attacker;
+        if (!projectile && attacker instanceof LivingEntity livingAttacker) {
             if (livingAttacker.m_20280_(player) < PUSH_REACH_SQR) {
                 livingAttacker.m_7334_(player);
                 livingAttacker.f_19864_ = true;
@@ -578,10 +572,9 @@ public final class CombatGameEvents {
     @SubscribeEvent
     public void onPlayerAttack(AttackEntityEvent event) {
         Player p = event.getEntity();
-        if (p.m_9236_().f_46443_ || !(p instanceof ServerPlayer)) {
+        if (p.m_9236_().f_46443_ || !(p instanceof ServerPlayer player)) {
             return;
         }
-        ServerPlayer player = (ServerPlayer) p;
         if (isParalyzed(player)) {
             event.setCanceled(true);
         }
@@ -592,7 +585,7 @@ public final class CombatGameEvents {
         Player p = event.getEntity();
         // Paralysis cancels the whole interaction. In combat only block use is denied, so items
         // can still be used.
-        if ((p instanceof ServerPlayer) && isParalyzed((ServerPlayer) p)) {
+        if (p instanceof ServerPlayer player && isParalyzed(player)) {
             event.setCanceled(true);
             event.setUseItem(Event.Result.DENY);
         } else if (blocksForbidden(p)) {
@@ -608,7 +601,7 @@ public final class CombatGameEvents {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
         Player p = event.getEntity();
-        if ((p instanceof ServerPlayer) && isParalyzed((ServerPlayer) p)) {
+        if (p instanceof ServerPlayer player && isParalyzed(player)) {
             event.setCanceled(true);
         } else if (blocksForbidden(p)) {
             event.setCanceled(true);
@@ -636,7 +629,7 @@ public final class CombatGameEvents {
         if (CombatManualItem.isManual(event.getItemStack())) {
             return;
         }
-        if ((p instanceof ServerPlayer) && isParalyzed((ServerPlayer) p)) {
+        if (p instanceof ServerPlayer player && isParalyzed(player)) {
             event.setCanceled(true);
         }
     }
@@ -659,15 +652,14 @@ public final class CombatGameEvents {
     public void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         // Clears combat state by UUID so nothing remains for a player who rejoins.
         setCombatActive(event.getEntity().m_20148_(), false);
-        if (event.getEntity() instanceof ServerPlayer) {
-            BulletTimeManager.cancel((ServerPlayer) event.getEntity());
+        if (event.getEntity() instanceof ServerPlayer player) {
+            BulletTimeManager.cancel(player);
         }
     }
 
     @SubscribeEvent
     public void onDeath(LivingDeathEvent event) {
-        if (event.getEntity() instanceof ServerPlayer) {
-            ServerPlayer player = (ServerPlayer) event.getEntity();
+        if (event.getEntity() instanceof ServerPlayer player) {
             UUID id = player.m_20148_();
             DODGING.remove(id);
             BLOCKING.remove(id);

@@ -186,7 +186,7 @@ public final class ElementalReactions {
                 // at 20 and at least one hit. For example, 100 ticks gives 4 hits, and with 3
                 // damage per hit that is 12 total, or 24 with mastery.
                 int hits = Math.max(1, Math.max(20, CombatConfig.PARASITE_TICKS.get()) / 25);
-                float total = (float) perHit * hits * mul;
+                float total = perHit * hits * mul;
                 victim.m_21195_(MobEffects.f_19614_);
                 if (total > 0f) {
                     DamageSource src = magicSource(level, attacker);
