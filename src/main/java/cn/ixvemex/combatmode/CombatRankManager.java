@@ -136,8 +136,7 @@ public final class CombatRankManager {
         if (SlashBladesCompat.isUsingExternalRank(attacker)) return;
         State s = STATES.get(attacker.m_20148_());
         if (s == null) return;
-        int ridx = rankIndex(s.score);
-        int percent = damagePercentFor(ridx);
+        int percent = damagePercentFor(rankIndex(s.score));
         if (percent == 0) return;
         // The percent is applied to the current amount; e.g. 10 damage at rank S (+30) gives 13.
         float amount = event.getAmount() * (100f + percent) / 100f;

@@ -202,25 +202,24 @@ public final class CombatEffects {
             sx = eye.f_82479_ + look.f_82479_ * 1.0; sy = eye.f_82480_ + look.f_82480_ * 1.0; sz = eye.f_82481_ + look.f_82481_ * 1.0;
         }
         // 主爆点在盾牌位置；两个较小的火花围绕它展开。
-        var r = SPARK_RNG;
-        addBurst(new SparkBurst(sx, sy, sz, 12, r.nextFloat() * 360f, 1.0f));
+        addBurst(new SparkBurst(sx, sy, sz, 12, SPARK_RNG.nextFloat() * 360f, 1.0f));
         // side and up span the plane that faces the viewer. If the look is almost straight up or
         // down, the cross product with world up is near zero and normalization turns unstable.
         Vec3 side = look.m_82537_(new Vec3(0, 1, 0)).m_82541_();
         Vec3 up = side.m_82537_(look).m_82541_();
         for (int i = 0; i < 2; i++) {
-            double angle = r.nextDouble() * Math.PI * 2.0;
+            double angle = SPARK_RNG.nextDouble() * Math.PI * 2.0;
             // Offset radius is 0.28 to 0.46 blocks; each small spark also moves 0.08 to 0.16
             // blocks forward along the look.
-            double offset = 0.28 + r.nextDouble() * 0.18;
+            double offset = 0.28 + SPARK_RNG.nextDouble() * 0.18;
             double ox = Math.cos(angle) * offset, oy = Math.sin(angle) * offset;
             // 在垂直视线的平面内偏移，并略向前。
             Vec3 p = new Vec3(sx, sy, sz).m_82549_(side.m_82490_(ox)).m_82549_(up.m_82490_(oy))
-                    .m_82549_(look.m_82490_(0.08 + r.nextDouble() * 0.08));
+                    .m_82549_(look.m_82490_(0.08 + SPARK_RNG.nextDouble() * 0.08));
             // Small sparks live 9 to 11 ticks at scale 0.38 to 0.55, so they die before the main
             // 12-tick burst.
-            addBurst(new SparkBurst(p.f_82479_, p.f_82480_, p.f_82481_, 9 + r.nextInt(3), r.nextFloat() * 360f,
-                    0.38f + r.nextFloat() * 0.17f));
+            addBurst(new SparkBurst(p.f_82479_, p.f_82480_, p.f_82481_, 9 + SPARK_RNG.nextInt(3), SPARK_RNG.nextFloat() * 360f,
+                    0.38f + SPARK_RNG.nextFloat() * 0.17f));
         }
     }
 

@@ -120,8 +120,7 @@ public final class CombatRankHud {
         g.m_280509_(bx, y, bx + barW, y + 3, 0xFF20232A);
         int fillW = Math.round(barW * frac);
         if (fillW > 0) {
-            int dimColor = color & 0xFFFFFF;
-            g.m_280509_(bx, y, bx + fillW, y + 3, 0xFF000000 | dimColor);
+            g.m_280509_(bx, y, bx + fillW, y + 3, 0xFF000000 | (color & 0xFFFFFF));
         }
 
         // 排名伤害加成
