@@ -21,7 +21,7 @@ public final class CombatWelcome {
      * Both flags are stored in the player's persistent data, so each action happens once per
      * player across logins.
      */
-    private static final String FLAG = "CombatModeIntroSeen";
+    private static final String INTRO_FLAG = "CombatModeIntroSeen";
     private static final String BOOK_FLAG = "CombatModeManualGiven";
 
     private CombatWelcome() {}
@@ -33,7 +33,7 @@ public final class CombatWelcome {
 
     /** The player that replaces this one on respawn starts with empty persistent data, so both flags go on. */
     private static void onClone(PlayerEvent.Clone event) {
-        for (String key : new String[] {FLAG, BOOK_FLAG}) {
+        for (String key : new String[] {INTRO_FLAG, BOOK_FLAG}) {
             if (event.getOriginal().getPersistentData().m_128471_(key)) event.getEntity().getPersistentData().m_128379_(key, true);
         }
     }
@@ -53,8 +53,8 @@ public final class CombatWelcome {
         }
 
         // The intro is tracked apart from the book, so either one can be reset on its own.
-        if (player.getPersistentData().m_128471_(FLAG)) return;
-        player.getPersistentData().m_128379_(FLAG, true);
+        if (player.getPersistentData().m_128471_(INTRO_FLAG)) return;
+        player.getPersistentData().m_128379_(INTRO_FLAG, true);
         for (Component line : intro()) {
             player.m_213846_(line);
         }

@@ -183,8 +183,8 @@ public final class ElementalManager {
     Element[] rack = ElementalState.rackElements(player);
     // One slot is picked from all rack slots, empty ones included; landing on an empty slot yields
     // no orb for this interval, so fewer bottles means fewer orbs.
-    int start = player.m_217043_().m_188503_(rack.length);
-    Element picked = rack[start];
+    int slot = player.m_217043_().m_188503_(rack.length);
+    Element picked = rack[slot];
     if (picked == null) return;
     List<Integer> orbs = ElementalState.orbs(player);
     int cap = maxOrbs();
@@ -297,7 +297,7 @@ public final class ElementalManager {
 
     // Attach the element to the victim for a while.
     LivingEntity victim = event.getEntity();
-    int attachTicks = ResonanceManager.x2(attacker, CombatConfig.ATTACH_TICKS.get());
+    int attachTicks = ResonanceManager.masteryDoubled(attacker, CombatConfig.ATTACH_TICKS.get());
     if (attachTicks > 0) {
       ElementalState.attach(victim, element, now, now + attachTicks);
     }
@@ -321,18 +321,18 @@ public final class ElementalManager {
 
   /**
    * Per-element strike effect, scaled by consumed orb count.
-   * Durations go through {@link ResonanceManager#x2}.
+   * Durations go through {@link ResonanceManager#masteryDoubled}.
    */
   static void applyStrike(ServerPlayer attacker, LivingEntity victim,
       Element element, int count, float hitAmount, long now) {
     int amp = count - 1; // 1-orb base = level I, 3-orb = level III.
-    int debuff = ResonanceManager.x2(attacker, Math.max(20, CombatConfig.DEBUFF_DURATION_TICKS.get()));
+    int debuff = ResonanceManager.masteryDoubled(attacker, Math.max(20, CombatConfig.DEBUFF_DURATION_TICKS.get()));
     switch (element) {
       case FIRE -> {
         // Fire durations are in seconds: burn goes to setSecondsOnFire and resist is multiplied by
         // 20 to reach ticks.
-        int burn = ResonanceManager.x2(attacker, Math.max(1, CombatConfig.FIRE_BURN_SECONDS.get()) * count);
-        int resist = ResonanceManager.x2(attacker, Math.max(1, CombatConfig.FIRE_RESIST_SECONDS.get()) * count);
+        int burn = ResonanceManager.masteryDoubled(attacker, Math.max(1, CombatConfig.FIRE_BURN_SECONDS.get()) * count);
+        int resist = ResonanceManager.masteryDoubled(attacker, Math.max(1, CombatConfig.FIRE_RESIST_SECONDS.get()) * count);
         victim.m_20254_(burn);
         attacker.m_7292_(new MobEffectInstance(MobEffects.f_19607_, resist * 20, 0));
       }
@@ -345,7 +345,7 @@ public final class ElementalManager {
         victim.m_7292_(new MobEffectInstance(MobEffects.f_19615_, debuff, amp));
       }
       case THUNDER -> {
-        int ticks = ResonanceManager.x2(attacker, Math.max(20, CombatConfig.NUMBNESS_TICKS_PER_LEVEL.get()) * count);
+        int ticks = ResonanceManager.masteryDoubled(attacker, Math.max(20, CombatConfig.NUMBNESS_TICKS_PER_LEVEL.get()) * count);
         victim.m_7292_(new MobEffectInstance(CombatCounterManager.NUMBNESS.get(), ticks, amp));
       }
       case WOOD -> {
@@ -353,7 +353,7 @@ public final class ElementalManager {
       }
       case EARTH -> {
         // Harden: short absorption proportional to orbs.
-        int ticks = ResonanceManager.x2(attacker, Math.max(20, CombatConfig.ABSORB_TICKS_PER_LEVEL.get()) * count);
+        int ticks = ResonanceManager.masteryDoubled(attacker, Math.max(20, CombatConfig.ABSORB_TICKS_PER_LEVEL.get()) * count);
         // Absorption starts at amplifier 4 and rises with orb count.
         attacker.m_7292_(new MobEffectInstance(MobEffects.f_19617_, ticks, 4 + amp));
       }

@@ -40,7 +40,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  *   <li>风共鸣：速度 II + 跳跃提升 II</li>
  *   <li>冰共鸣：盔甲值按配置固定值提升</li>
  *   <li>雷共鸣：命中必定暴击（{@link ResonanceCritEffect}，见 {@link #onCriticalHit}）</li>
- *   <li>四格互不相同：共鸣·掌控（{@link ResonanceMasteryEffect}），期间相关数值经 {@code x2} 翻倍</li>
+ *   <li>四格互不相同：共鸣·掌控（{@link ResonanceMasteryEffect}），期间相关数值经 {@code masteryDoubled} 翻倍</li>
  * </ul>
  */
 public final class ResonanceManager {
@@ -105,15 +105,15 @@ public final class ResonanceManager {
     }
 
     /** 共鸣·掌控数值双倍：{@code player} 在掌控期间返回 {@code v} 的二倍，否则原值。 */
-    public static int x2(LivingEntity player, int v) {
+    public static int masteryDoubled(LivingEntity player, int v) {
         return mastery(player) ? v * 2 : v;
     }
 
-    public static float x2(LivingEntity player, float v) {
+    public static float masteryDoubled(LivingEntity player, float v) {
         return mastery(player) ? v * 2.0F : v;
     }
 
-    public static double x2(LivingEntity player, double v) {
+    public static double masteryDoubled(LivingEntity player, double v) {
         return mastery(player) ? v * 2.0 : v;
     }
 

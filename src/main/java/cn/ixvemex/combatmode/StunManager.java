@@ -123,10 +123,10 @@ public final class StunManager {
     }
 
     private static void enterParalysis(LivingEntity mob) {
-        if (!(mob.m_9236_() instanceof ServerLevel server)) return;
+        if (!(mob.m_9236_() instanceof ServerLevel level)) return;
         // At least 10 ticks however low the config is set.
         int ticks = Math.max(10, CombatConfig.STUN_PARALYSIS_TICKS.get());
-        long now = server.m_46467_();
+        long now = level.m_46467_();
         mob.getPersistentData().m_128473_(KEY_STUN);
         mob.getPersistentData().m_128356_(KEY_LOCK, now + ticks);
         mob.m_7292_(new MobEffectInstance(CombatCounterManager.PARALYSIS.get(),
@@ -137,14 +137,14 @@ public final class StunManager {
         }
         // 进入麻痹时的粒子与音效。
         double w = mob.m_20205_(), h = mob.m_20206_();
-        server.m_8767_(ParticleTypes.f_123759_, mob.m_20185_(), mob.m_20186_() + h * 0.55, mob.m_20189_(),
+        level.m_8767_(ParticleTypes.f_123759_, mob.m_20185_(), mob.m_20186_() + h * 0.55, mob.m_20189_(),
                 18, w * 0.5, h * 0.35, w * 0.5, 0.06);
-        server.m_8767_(ParticleTypes.f_123810_, mob.m_20185_(), mob.m_20186_() + h * 0.85, mob.m_20189_(),
+        level.m_8767_(ParticleTypes.f_123810_, mob.m_20185_(), mob.m_20186_() + h * 0.85, mob.m_20189_(),
                 24, w * 0.45, h * 0.25, w * 0.45, 0.02);
         mob.m_5496_(SoundEvents.f_11668_, 0.35f, 1.9f);
         // Registered last so the tick handler only sees mobs whose lock and effect are already in
         // place.
-        LOCKS.put(mob.m_20148_(), new LockInfo(mob.m_19879_(), server.m_46472_()));
+        LOCKS.put(mob.m_20148_(), new LockInfo(mob.m_19879_(), level.m_46472_()));
     }
 
     // ---------- 攻击伤害 → 动摇 ----------

@@ -361,11 +361,11 @@ public final class BulletTimeClient {
             if (cd > 0 && CombatClient.isCombatActive()) {
                 // Last second (20 ticks or fewer) is drawn in bright gold, otherwise a dim
                 // grey-blue.
-                int a = cd <= 20 ? 0xFFFFD08A : 0x9FB8CCD8;
+                int col = cd <= 20 ? 0xFFFFD08A : 0x9FB8CCD8;
                 g.m_280653_(mc.f_91062_,
                         Component.m_237110_("combatmode.hud.bullet_time_cooldown",
                                 String.format(Locale.ROOT, "%.0f", cd / 20.0F)),
-                        w / 2, h / 2 + 34, a);
+                        w / 2, h / 2 + 34, col);
             }
         }
     }
