@@ -16,7 +16,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public final class CombatCounterManager {
 
-  private static final DeferredRegister<MobEffect> MOB_EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, "combatmode");
+  private static final DeferredRegister<MobEffect> MOB_EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, CombatModeMod.MOD_ID);
   public static final RegistryObject<MobEffect> COUNTER = MOB_EFFECTS.register("counter", CounterEffect::new);
   public static final RegistryObject<MobEffect> PARALYSIS = MOB_EFFECTS.register("paralysis", ParalysisEffect::new);
   public static final RegistryObject<MobEffect> NUMBNESS = MOB_EFFECTS.register("numbness", NumbnessEffect::new);

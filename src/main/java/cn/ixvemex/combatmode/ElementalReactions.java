@@ -482,7 +482,7 @@ public final class ElementalReactions {
         var reg = level.m_9598_().m_175515_(Registries.f_268580_);
         // Returns null when the "combatmode" damage type is not in the registry. The callers then
         // fall back to vanilla sources.
-        return reg.m_203636_(ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("combatmode", name))).orElse(null);
+        return reg.m_203636_(ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(CombatModeMod.MOD_ID, name))).orElse(null);
     }
 
     private static DamageSource magicSource(ServerLevel level, Entity attacker) {

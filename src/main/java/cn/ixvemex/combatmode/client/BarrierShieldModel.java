@@ -1,5 +1,7 @@
 package cn.ixvemex.combatmode.client;
 
+import cn.ixvemex.combatmode.CombatModeMod;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
@@ -26,7 +28,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class BarrierShieldModel extends Model {
 
     public static final ResourceLocation TEXTURE =
-            new ResourceLocation("combatmode", "textures/entity/barrier_shield.png");
+            new ResourceLocation(CombatModeMod.MOD_ID, "textures/entity/barrier_shield.png");
 
     private final ModelPart root;
     private final ModelPart plate;   // 盾面 + 舵顶

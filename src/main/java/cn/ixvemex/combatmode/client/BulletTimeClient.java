@@ -1,6 +1,7 @@
 package cn.ixvemex.combatmode.client;
 
 import cn.ixvemex.combatmode.CombatConfig;
+import cn.ixvemex.combatmode.CombatModeMod;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.logging.LogUtils;
@@ -246,7 +247,7 @@ public final class BulletTimeClient {
             try {
                 if (filmChain == null) {
                     filmChain = new PostChain(mc.m_91097_(), mc.m_91098_(), mc.m_91385_(),
-                            new ResourceLocation("combatmode", "shaders/post/film.json"));
+                            new ResourceLocation(CombatModeMod.MOD_ID, "shaders/post/film.json"));
                     // Sizes set to -1 cannot equal a real framebuffer size, so the next check
                     // always resizes a freshly built chain.
                     chainW = -1; // 强制首帧 resize

@@ -3,6 +3,7 @@ package cn.ixvemex.combatmode.client;
 import cn.ixvemex.combatmode.CombatConfig;
 import cn.ixvemex.combatmode.CombatCounterManager;
 import cn.ixvemex.combatmode.CombatGameEvents;
+import cn.ixvemex.combatmode.CombatModeMod;
 import cn.ixvemex.combatmode.CombatMenus;
 import cn.ixvemex.combatmode.ElementalRackMenu;
 import cn.ixvemex.combatmode.net.CombatNetwork;
@@ -52,8 +53,8 @@ public final class CombatClient {
 
     private static final String CATEGORY = "key.category.combatmode";
 
-    private static final SoundEvent NORMAL_PARRY = SoundEvent.m_262824_(new ResourceLocation("combatmode", "normal_parry"));
-    private static final SoundEvent PERFECT_PARRY = SoundEvent.m_262824_(new ResourceLocation("combatmode", "perfect_parry"));
+    private static final SoundEvent NORMAL_PARRY = SoundEvent.m_262824_(new ResourceLocation(CombatModeMod.MOD_ID, "normal_parry"));
+    private static final SoundEvent PERFECT_PARRY = SoundEvent.m_262824_(new ResourceLocation(CombatModeMod.MOD_ID, "perfect_parry"));
 
     public static final KeyMapping KEY_TOGGLE = new KeyMapping("key.combatmode.toggle", InputConstants.Type.KEYSYM, 70, CATEGORY);
     public static final KeyMapping KEY_DODGE = new KeyMapping("key.combatmode.dodge", InputConstants.Type.KEYSYM, 342, CATEGORY);

@@ -1,5 +1,7 @@
 package cn.ixvemex.combatmode.client;
 
+import cn.ixvemex.combatmode.CombatModeMod;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.logging.LogUtils;
@@ -94,7 +96,7 @@ public final class CombatEffects {
     private static final int MAX_SPARK_BURSTS = 16;
     /** 固定 PNG 火花：仅完美格挡命中使用，粒子本体仍由本文件按 tick 程序化驱动。 */
     private static final ResourceLocation SPARK_TEXTURE =
-            new ResourceLocation("combatmode", "textures/effect/perfect_parry_spark.png");
+            new ResourceLocation(CombatModeMod.MOD_ID, "textures/effect/perfect_parry_spark.png");
 
     // 盾牌
     private static boolean barrierOn = false;

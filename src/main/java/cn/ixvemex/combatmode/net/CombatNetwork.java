@@ -1,6 +1,7 @@
 package cn.ixvemex.combatmode.net;
 
 import cn.ixvemex.combatmode.CombatGameEvents;
+import cn.ixvemex.combatmode.CombatModeMod;
 import cn.ixvemex.combatmode.ElementalManager;
 import cn.ixvemex.combatmode.client.ClientReceiver;
 
@@ -23,7 +24,7 @@ public final class CombatNetwork {
     private static final String VERSION = "7";
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("combatmode", "main"),
+            new ResourceLocation(CombatModeMod.MOD_ID, "main"),
             () -> VERSION,
             VERSION::equals,
             VERSION::equals
